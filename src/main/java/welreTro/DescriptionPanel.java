@@ -243,3 +243,33 @@ public class DescriptionPanel extends TabbedPanel
         }
     }
 }
+
+class DescriptionPanel_tbLessonTitle_keyAdapter extends java.awt.event.KeyAdapter
+{
+    DescriptionPanel adaptee;
+
+    DescriptionPanel_tbLessonTitle_keyAdapter(DescriptionPanel adaptee)
+    {
+        this.adaptee = adaptee;
+    }
+
+    public void keyReleased(KeyEvent e)
+    {
+        adaptee.tbLessonTitle_keyReleased(e);
+    }
+}
+
+class DescriptionPanel_tbDescription_keyAdapter extends java.awt.event.KeyAdapter
+{
+    DescriptionPanel adaptee;
+
+    DescriptionPanel_tbDescription_keyAdapter(DescriptionPanel adaptee)
+    {
+        this.adaptee = adaptee;
+    }
+
+    public void keyReleased(KeyEvent e)
+    {
+        adaptee.tbDescription_keyReleased(e);
+    }
+}

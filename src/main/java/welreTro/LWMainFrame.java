@@ -92,7 +92,7 @@ public class LWMainFrame extends JFrame
     private void buildUi() throws Exception
     {
         this.outerBorder = BorderFactory.createEmptyBorder(0, 0, 20, 0);
-        this.setSize(new Dimension(521, 496));
+        this.setSize(new Dimension(700, 620));
         this.setTitle("iPAS Lesson Designer");
         contentPane = (JPanel)this.getContentPane();
         contentPane.setLayout(contentLayout);
@@ -247,5 +247,65 @@ public class LWMainFrame extends JFrame
         currentPanel = nextPanel;
 
         currentPanel.start(nextTabChangeDirection);
+    }
+}
+
+class LWMainFrame_btnCancel_actionAdapter implements java.awt.event.ActionListener
+{
+    LWMainFrame adaptee;
+
+    LWMainFrame_btnCancel_actionAdapter(LWMainFrame adaptee)
+    {
+        this.adaptee = adaptee;
+    }
+
+    public void actionPerformed(ActionEvent e)
+    {
+        adaptee.btnCancel_actionPerformed(e);
+    }
+}
+
+class LWMainFrame_btnPrevious_actionAdapter implements java.awt.event.ActionListener
+{
+    LWMainFrame adaptee;
+
+    LWMainFrame_btnPrevious_actionAdapter(LWMainFrame adaptee)
+    {
+        this.adaptee = adaptee;
+    }
+
+    public void actionPerformed(ActionEvent e)
+    {
+        adaptee.btnPrevious_actionPerformed(e);
+    }
+}
+
+class LWMainFrame_btnNext_actionAdapter implements java.awt.event.ActionListener
+{
+    LWMainFrame adaptee;
+
+    LWMainFrame_btnNext_actionAdapter(LWMainFrame adaptee)
+    {
+        this.adaptee = adaptee;
+    }
+
+    public void actionPerformed(ActionEvent e)
+    {
+        adaptee.btnNext_actionPerformed(e);
+    }
+}
+
+class LWMainFrame_tabbedPane_changeAdapter implements javax.swing.event.ChangeListener
+{
+    LWMainFrame adaptee;
+
+    LWMainFrame_tabbedPane_changeAdapter(LWMainFrame adaptee)
+    {
+        this.adaptee = adaptee;
+    }
+
+    public void stateChanged(ChangeEvent e)
+    {
+        adaptee.tabbedPane_stateChanged(e);
     }
 }

@@ -251,3 +251,33 @@ public class LessonFormatPanel extends TabbedPanel {
   }
 
 }
+
+class LessonFormatPanel_templateList_listSelectionAdapter implements javax.swing.event.ListSelectionListener
+{
+  LessonFormatPanel adaptee;
+
+  LessonFormatPanel_templateList_listSelectionAdapter(LessonFormatPanel adaptee)
+  {
+    this.adaptee = adaptee;
+  }
+
+  public void valueChanged(ListSelectionEvent e)
+  {
+    adaptee.templateList_valueChanged(e);
+  }
+}
+
+class LessonFormatPanel_templateList_mouseAdapter extends java.awt.event.MouseAdapter
+{
+  LessonFormatPanel adaptee;
+
+  LessonFormatPanel_templateList_mouseAdapter(LessonFormatPanel adaptee)
+  {
+    this.adaptee = adaptee;
+  }
+
+  public void mouseClicked(MouseEvent e)
+  {
+    adaptee.templateList_mouseClicked(e);
+  }
+}

@@ -200,3 +200,33 @@ public class LicensePanel extends TabbedPanel {
     btnNext.setEnabled(true);
   }
 }
+
+class LicensePanel_rbDecline_actionAdapter implements java.awt.event.ActionListener
+{
+  LicensePanel adaptee;
+
+  LicensePanel_rbDecline_actionAdapter(LicensePanel adaptee)
+  {
+    this.adaptee = adaptee;
+  }
+
+  public void actionPerformed(ActionEvent e)
+  {
+    adaptee.rbDecline_actionPerformed(e);
+  }
+}
+
+class LicensePanel_rbAccept_actionAdapter implements java.awt.event.ActionListener
+{
+  LicensePanel adaptee;
+
+  LicensePanel_rbAccept_actionAdapter(LicensePanel adaptee)
+  {
+    this.adaptee = adaptee;
+  }
+
+  public void actionPerformed(ActionEvent e)
+  {
+    adaptee.rbAccept_actionPerformed(e);
+  }
+}

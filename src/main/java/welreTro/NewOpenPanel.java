@@ -334,3 +334,93 @@ public class NewOpenPanel extends TabbedPanel
 			btnNext.doClick();
 	}
 }
+
+class NewOpenPanel_tbLessonFileName_keyAdapter extends java.awt.event.KeyAdapter
+{
+	NewOpenPanel adaptee;
+
+	NewOpenPanel_tbLessonFileName_keyAdapter(NewOpenPanel adaptee)
+	{
+		this.adaptee = adaptee;
+	}
+
+	public void keyReleased(KeyEvent e)
+	{
+		adaptee.tbLessonFileName_keyReleased(e);
+	}
+}
+
+class NewOpenPanel_rbOpenExist_actionAdapter implements java.awt.event.ActionListener
+{
+	NewOpenPanel adaptee;
+
+	NewOpenPanel_rbOpenExist_actionAdapter(NewOpenPanel adaptee)
+	{
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(ActionEvent e)
+	{
+		adaptee.rbOpenExist_actionPerformed(e);
+	}
+}
+
+class NewOpenPanel_rbCreateNew_actionAdapter implements java.awt.event.ActionListener
+{
+	NewOpenPanel adaptee;
+
+	NewOpenPanel_rbCreateNew_actionAdapter(NewOpenPanel adaptee)
+	{
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(ActionEvent e)
+	{
+		adaptee.rbCreateNew_actionPerformed(e);
+	}
+}
+
+class NewOpenPanel_lessonList_listSelectionAdapter implements javax.swing.event.ListSelectionListener
+{
+	NewOpenPanel adaptee;
+
+	NewOpenPanel_lessonList_listSelectionAdapter(NewOpenPanel adaptee)
+	{
+		this.adaptee = adaptee;
+	}
+
+	public void valueChanged(ListSelectionEvent e)
+	{
+		adaptee.lessonList_valueChanged(e);
+	}
+}
+
+class NewOpenPanel_btnEnter_actionAdapter implements java.awt.event.ActionListener
+{
+	NewOpenPanel adaptee;
+
+	NewOpenPanel_btnEnter_actionAdapter(NewOpenPanel adaptee)
+	{
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(ActionEvent e)
+	{
+		adaptee.btnEnter_actionPerformed(e);
+	}
+}
+
+class NewOpenPanel_scriptList_mouseAdapter extends java.awt.event.MouseAdapter
+{
+	NewOpenPanel adaptee;
+
+	NewOpenPanel_scriptList_mouseAdapter(NewOpenPanel adaptee)
+	{
+		this.adaptee = adaptee;
+	}
+
+	public void mouseClicked(MouseEvent e)
+	{
+		adaptee.scriptList_mouseClicked(e);
+	}
+}

@@ -170,3 +170,48 @@ public class AskForPassword extends JDialog
     this.btnForgot.setVisible(enabled);
     }
   }
+
+class Password_btnOkay_actionAdapter implements java.awt.event.ActionListener
+  {
+  AskForPassword adaptee;
+
+  Password_btnOkay_actionAdapter(AskForPassword adaptee)
+    {
+    this.adaptee = adaptee;
+    }
+
+  public void actionPerformed(ActionEvent e)
+    {
+    adaptee.btnOkay_actionPerformed(e);
+    }
+  }
+
+class Password_btnCancel_actionAdapter implements java.awt.event.ActionListener
+  {
+  AskForPassword adaptee;
+
+  Password_btnCancel_actionAdapter(AskForPassword adaptee)
+    {
+    this.adaptee = adaptee;
+    }
+
+  public void actionPerformed(ActionEvent e)
+    {
+    adaptee.btnCancel_actionPerformed(e);
+    }
+  }
+
+class Password_btnForgot_actionAdapter implements java.awt.event.ActionListener
+  {
+  AskForPassword adaptee;
+
+  Password_btnForgot_actionAdapter(AskForPassword adaptee)
+    {
+    this.adaptee = adaptee;
+    }
+
+  public void actionPerformed(ActionEvent e)
+    {
+    adaptee.btnForgot_actionPerformed(e);
+    }
+  }
