@@ -36,6 +36,7 @@ public class MidiPlayer
    public static int STATE_FINISHED = 4;
    
    private Sequencer sequencer;
+   private Synthesizer synthesizer;
    private String[] generalMidiNames;
    /**
     * -1 means open() has not yet succeeded.
@@ -55,7 +56,8 @@ public class MidiPlayer
    
    public MidiPlayer(String paramFilePath) throws Exception
       {
-      this.sequencer = MidiSystem.getSequencer();
+      this.sequencer = MidiSystem.getSequencer(false);
+      this.synthesizer = MidiSystem.getSynthesizer();
       loadMidiNames(paramFilePath);
       this.sequencer.addMetaEventListener(new MetaEventListener()
          {
@@ -195,8 +197,7 @@ public class MidiPlayer
          this.waveSyncPlayer.setVolume(this.volume);
          return;
          }
-      Synthesizer synthesizer = (Synthesizer) this.sequencer;
-      MidiChannel[] channels = synthesizer.getChannels();
+      MidiChannel[] channels = this.synthesizer.getChannels();
       for (int i = 0; i < channels.length; i++)
          {
          // Controller 7 is MIDI channel volume, range 0 to 127. The same int is sent to the wave
@@ -212,7 +213,9 @@ public class MidiPlayer
       if (this.sequencer.isOpen()) return;
       try
          {
+         this.synthesizer.open();
          this.sequencer.open();
+         this.sequencer.getTransmitter().setReceiver(this.synthesizer.getReceiver());
          this.setState(STATE_OPENED); 
          }
       catch (Exception e)
@@ -225,6 +228,7 @@ public class MidiPlayer
    public void close()
       {
       this.sequencer.close();
+      this.synthesizer.close();
       this.setState(STATE_CLOSED);
       }
    

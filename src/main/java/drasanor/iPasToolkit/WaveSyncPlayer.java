@@ -188,21 +188,21 @@ public class WaveSyncPlayer implements Runnable
       long time = System.currentTimeMillis() - this.startTime;
       // Worked example: at 8 frames/ms, 250 ms elapsed gives frame 2000. queueValueIndex advances
       // once per set queue bit, so each value pairs with its frame.
-      int index = Math.min(this.frameIndex(time) + 1, this.beatBits.length());
-      for (int i = this.queueScanIndex + 1; i < index; i++)
+      int index = Math.min(this.frameIndex(time) + 1, this.queueBits.length());
+      for (int i = this.queueScanIndex; i < index; i++)
          if (this.queueBits.get(i))
             this.fireQue(this.timeForIndex(i), this.queueValues[this.queueValueIndex++]);
       this.queueScanIndex = index;
       }
    
    /**
-    * Incremental: only frames past beatScanIndex are scanned, and the returned count is cumulative
+    * Incremental: only frames from beatScanIndex on are scanned, and the returned count is cumulative
     * since run() reset it.
     */
    private int countBeats(double time)
       {
       int index = Math.min(this.frameIndex(time) + 1, this.beatBits.length());
-      for (int i = this.beatScanIndex + 1; i < index; i++)
+      for (int i = this.beatScanIndex; i < index; i++)
          if (this.beatBits.get(i))
             this.beatCount += 1;
       this.beatScanIndex = index;
@@ -298,7 +298,7 @@ public class WaveSyncPlayer implements Runnable
    
    private void fireQue(long time, byte value)
       {
-      WaveSyncPlayerEvent e = WaveSyncPlayerEvent.createStateChangedEvent(this, this.state);
+      WaveSyncPlayerEvent e = WaveSyncPlayerEvent.createQueEvent(this, time, value);
       for (int i = 0; i < this.listeners.size(); i++)
          ((WaveSyncPlayerListener) this.listeners.elementAt(i)).que(e);
       }
