@@ -1,6 +1,8 @@
 package drasanor.iPasToolkit;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -134,6 +136,24 @@ public class PlaybackTest
 		player.close();
 		assertEquals(Arrays.asList(MidiPlayer.STATE_OPENED, MidiPlayer.STATE_STARTED, MidiPlayer.STATE_FINISHED, MidiPlayer.STATE_CLOSED), recorder.states);
 		assertEquals("Acoustic Grand Piano", player.getGeneralMidiName(1));
+	}
+
+	@Test
+	public void tracksAreTypedByPositionAndName() throws Exception
+	{
+		MidiPlayer player = new MidiPlayer(NAMES);
+		AmaSequence fromFile = player.createAmaSequence(midiFile("song.mid").getPath(), 2);
+		int[] types = new int[fromFile.getNumTracks()];
+		for (int i = 0; i < types.length; i++)
+			types[i] = fromFile.getTrackType(i);
+		assertArrayEquals(new int[] {AmaSequence.TRACK_CONDUCTOR, AmaSequence.TRACK_ACCOMPANY, AmaSequence.TRACK_UNUSED_SOLO,
+			AmaSequence.TRACK_BENCHMARK, AmaSequence.TRACK_CLICK}, types);
+		assertNull(fromFile.getWaveSyncFile());
+
+		AmaSequence fromSequence = player.createAmaSequence(sequence("Solo", "BENCHMARK take 2"));
+		assertEquals(AmaSequence.TRACK_ACCOMPANY, fromSequence.getTrackType(1));
+		assertEquals(AmaSequence.TRACK_BENCHMARK, fromSequence.getTrackType(2));
+		assertNull(fromSequence.getWaveSyncFile());
 	}
 
 	@Test
