@@ -250,6 +250,9 @@ public class NewOpenPanel extends TabbedPanel
 			// In open mode the chosen lesson file is loaded into the shared project. The flag is
 			// written after loading, so the mode stays open-existing whatever the file holds.
 			Project selectedProject = (Project)scriptList.getSelectedValue();
+			// Cancel and closing the window stop this page too, with no lesson selected.
+			if(selectedProject == null)
+				return;
 			try {
 				project.load(selectedProject.getURL());
 				project.setNewLessonFlag(false);

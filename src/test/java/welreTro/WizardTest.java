@@ -257,6 +257,8 @@ public class WizardTest
 		await(frame.newOpenPanel.rbCreateNew::isSelected);
 		edt(frame.newOpenPanel.rbOpenExist::doClick);
 		assertFalse(get(frame.btnNext::isEnabled));
+		// Cancel stops the page before it exits, with nothing selected yet
+		edt(frame.newOpenPanel::stop);
 		edt(() -> frame.newOpenPanel.scriptList.setSelectedIndex(0));
 		next();
 		assertEquals("Old Title", get(frame.descriptionPanel.tbLessonTitle::getText));
