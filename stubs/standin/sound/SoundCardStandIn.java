@@ -202,7 +202,7 @@ public class SoundCardStandIn extends MixerProvider
 			return len;
 		}
 
-		public void drain() { waitUntil(playedUntil); }
+		public synchronized void drain() { waitUntil(playedUntil); }
 
 		public synchronized void flush()
 		{
