@@ -23,7 +23,6 @@ public class AmaSequence
    public static int TRACK_BENCHMARK   = 3;
    public static int TRACK_CLICK       = 4;
    
-   private MidiPlayer player;
    private Sequence sequence;
    private int[] trackTypes;
    private float tempoFactor = 1.0f;
@@ -47,7 +46,6 @@ public class AmaSequence
    
    private AmaSequence(MidiPlayer player, Sequence sequence, int layout)
       {
-      this.player = player;
       this.sequence = sequence;
       Track[] tracks = sequence.getTracks();
       this.trackTypes = new int[tracks.length];
