@@ -174,15 +174,15 @@ public class LessonFormatPanel extends TabbedPanel {
 
   /**
    * This also fires when start selects a value in code, so a restored choice gets its description
-   * and Next too.
+   * and Next too. A deselected format leaves no description and no Next.
    */
   void templateList_valueChanged(ListSelectionEvent e) {
     Template template = (Template)templateList.getSelectedValue();
 
     //Load the template's description into the text area.
-    description.setText(template.extractDescription());
+    description.setText(template == null ? "" : template.extractDescription());
 
-    btnNext.setEnabled(true);
+    btnNext.setEnabled(template != null);
   }
 
   /**

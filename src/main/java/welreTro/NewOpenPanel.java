@@ -228,7 +228,8 @@ public class NewOpenPanel extends TabbedPanel
 		if(project.isNewLesson()){
 			tbNewLessonFolderName.setText(project.getFolderName());
 			// Re-validating a stored name can show the error dialogs, for example once a lesson of
-			// that name exists.
+			// that name exists. Enter stays enabled unless the name passes.
+			btnEnter.setEnabled(true);
 			btnNext.setEnabled(validateNewLessonName());
 		}
 		else{
@@ -304,8 +305,9 @@ public class NewOpenPanel extends TabbedPanel
 	private void updateNextButton()
 	{
 		if(rbCreateNew.isSelected()){
+			// Enter is disabled only while the name in the field has passed validation.
 			String newLesson = tbNewLessonFolderName.getText();
-			btnNext.setEnabled(newLesson.length() > 0);
+			btnNext.setEnabled(newLesson.length() > 0 && !btnEnter.isEnabled());
 		}
 		else {
 			//Next button only enabled if one item selected.

@@ -116,7 +116,7 @@ public class Template extends Script
 		while((line = getNextLine()) != null)
 		{	if(line.indexOf("<LessonTitle>") != -1)
 			{
-				line = line.replaceAll("<LessonTitle>",title);
+				line = line.replace("<LessonTitle>",title);
 				int index = getCurrentLineIndex();
 				removeLine(index);
 				insertLine(index,line);
@@ -131,7 +131,7 @@ public class Template extends Script
 		while((line = getNextLine()) != null)
 		{	if(line.indexOf("<MIDIFileName>") != -1)
 			{
-				line = line.replaceAll("<MIDIFileName>",midiFile);
+				line = line.replace("<MIDIFileName>",midiFile);
 				int index = getCurrentLineIndex();
 				removeLine(index);
 				insertLine(index,line);
@@ -170,13 +170,15 @@ public class Template extends Script
 	public void saveAs(String fullFileName) throws Exception
 	{
 		BufferedWriter writer = new BufferedWriter(new FileWriter(fullFileName));
-		String line = getFirstLine();
-		while(line != null)
-		{	writer.write(line);
-			writer.newLine();
-			line = getNextLine();
+		try {
+			String line = getFirstLine();
+			while(line != null)
+			{	writer.write(line);
+				writer.newLine();
+				line = getNextLine();
+			}
 		}
-		writer.close();
+		finally {writer.close();}
 	}
 
 }

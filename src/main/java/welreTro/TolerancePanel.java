@@ -204,11 +204,11 @@ public class TolerancePanel extends TabbedPanel
 		comboPitch.addItem("Very Difficult (+/-5 cents)");
 
 		String[] msec = new String[] {
-			"Very Easy      ( 1/2 second)",
-			"Somewhat Easy  (4/10 second)",
-			"Challenging    (3/10 second) Recommended",
-			"Difficult      (2/10 second)",
-			"Very Difficult (1/10 second)"};
+			"Very Easy      (6/10 second)",
+			"Somewhat Easy  ( 1/2 second)",
+			"Challenging    (4/10 second) Recommended",
+			"Difficult      (3/10 second)",
+			"Very Difficult (2/10 second)"};
 
 		for (int i=0; i<msec.length; i++)
 			comboAttack.addItem(msec[i]);

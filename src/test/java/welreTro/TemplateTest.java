@@ -57,6 +57,14 @@ public class TemplateTest
 	}
 
 	@Test
+	public void aMidiFileNameWithBackslashesIsWrittenAsItIs() throws Exception
+	{
+		Template template = template("SCRIPT=Format", "MIDI=<MIDIFileName>");
+		template.replaceMIDIFileName("C:\\My MIDI Files\\Tom\\Jerry.mid");
+		assertEquals(Arrays.asList("SCRIPT=Format", "MIDI=C:\\My MIDI Files\\Tom\\Jerry.mid"), saved(template));
+	}
+
+	@Test
 	public void aPitchToleranceOfZeroLeavesTheToleranceLinesAlone() throws Exception
 	{
 		Template template = template("SCRIPT=Format", "TOLERANCE=/Pitch=1/Attack=1/Release=1");

@@ -233,6 +233,7 @@ public class WizardTest
 		SwingUtilities.invokeLater(frame.btnPrevious::doClick);
 		assertEquals("The lesson file name already exists.", closeMessage());
 		assertSame(frame.newOpenPanel, step());
+		assertFalse(get(frame.btnNext::isEnabled));
 		edt(frame.newOpenPanel.rbOpenExist::doClick);
 		assertEquals("Scales:  Major Scales", get(() -> frame.newOpenPanel.scriptList.getModel().getElementAt(0).toString()));
 	}
@@ -272,6 +273,9 @@ public class WizardTest
 		next();
 		assertEquals(Arrays.asList(5, 4, 0), get(() -> Arrays.asList(frame.tolerancePanel.comboPitch.getSelectedIndex(),
 			frame.tolerancePanel.comboAttack.getSelectedIndex(), frame.tolerancePanel.comboRelease.getSelectedIndex())));
+		// each label names the time that is stored
+		assertTrue(get(() -> frame.tolerancePanel.comboAttack.getSelectedItem().toString()).contains("(2/10 second)"));
+		assertTrue(get(() -> frame.tolerancePanel.comboRelease.getSelectedItem().toString()).contains("(6/10 second)"));
 		assertEquals("Old.lsn", frame.project.getFolderName());
 		assertFalse(frame.project.isNewLesson());
 	}
@@ -348,6 +352,13 @@ public class WizardTest
 		edt(() -> newOpen.tbNewLessonFolderName.setText("New Lesson 2"));
 		edt(newOpen.btnEnter::doClick);
 		assertEquals("New Lesson 2.lsn", get(newOpen.tbNewLessonFolderName::getText));
+		// a name changed and not entered is checked again after a trip to the open mode
+		edt(() -> newOpen.tbNewLessonFolderName.setText("Bad/Name"));
+		edt(newOpen.rbOpenExist::doClick);
+		edt(newOpen.rbCreateNew::doClick);
+		assertFalse(get(frame.btnNext::isEnabled));
+		edt(() -> newOpen.tbNewLessonFolderName.setText("New Lesson 2"));
+		edt(newOpen.btnEnter::doClick);
 		next();
 
 		DescriptionPanel description = frame.descriptionPanel;
@@ -363,6 +374,12 @@ public class WizardTest
 		assertTrue(closeMessage().startsWith("Only the first four lines"));
 		typed(description.tbDescription);
 		assertTrue(description.excessLineMessageDisplayed);
+
+		// a format deselected by ctrl-click leaves no format to go on with
+		next();
+		edt(() -> frame.lessonFormatPanel.templateList.setSelectedIndex(0));
+		edt(frame.lessonFormatPanel.templateList::clearSelection);
+		assertFalse(get(frame.btnNext::isEnabled));
 	}
 
 	@Test
