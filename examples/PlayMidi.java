@@ -3,8 +3,9 @@
  * After the build, from the repository root:
  *    java -cp target/classes examples/PlayMidi.java song.mid [solo track, 1 by default]
  * With song.wvs beside song.mid, the accompaniment plays from that wave-sync file, the
- * position printed is its beat count, and the wave-sync player's states come through the same
- * event. It stops when the player reports that it finished, or an error.
+ * position printed is its beat count, and the wave-sync player's playing, stopping and finishing
+ * come through as the player's own states. It stops when the player reports that it finished, or
+ * an error.
  */
 import java.awt.event.ActionEvent;
 import java.util.concurrent.CountDownLatch;
@@ -22,7 +23,6 @@ import drasanor.iPasToolkit.MidiPlayerListener;
 public class PlayMidi
    {
    static final String[] STATES = {"closed", "opened", "started", "stopped", "finished"};
-   static final String[] WAVE_STATES = {"", "starting", "playing", "stopped", "finished"};
    static final String[] TRACK_TYPES = {"conductor", "solo (not played)", "accompaniment", "benchmark", "click"};
 
    public static void main(String[] args) throws Exception
@@ -38,8 +38,7 @@ public class PlayMidi
             }
          public void stateChanged(MidiPlayerEvent e)
             {
-            boolean wave = e.getPlayer().canUseWaveSyncPlayer();
-            System.out.println("state " + e.getState() + ": " + STATES[e.getState()] + (wave ? " / wave-sync " + WAVE_STATES[e.getState()] : ""));
+            System.out.println("state " + e.getState() + ": " + STATES[e.getState()]);
             if (e.getState() == MidiPlayer.STATE_FINISHED)
                finished.countDown();
             }

@@ -19,6 +19,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
 import javax.swing.AbstractButton;
@@ -87,10 +88,16 @@ public class WizardTest
 		assertTrue(get(condition));
 	}
 
-	/**
-	 * Answers the message dialog that is showing and returns its message.
-	 */
 	static String closeMessage() throws Exception
+	{
+		return answer(null);
+	}
+
+	/**
+	 * Answers the message dialog that is showing, with the input when it asks for one, and returns
+	 * its message.
+	 */
+	static String answer(String input) throws Exception
 	{
 		for (int i = 0; i < 200; i++)
 		{
@@ -98,7 +105,11 @@ public class WizardTest
 				if (w.isShowing() && w instanceof JDialog && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane)
 				{
 					JOptionPane pane = (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
-					edt(() -> pane.setValue(JOptionPane.OK_OPTION));
+					edt(() -> {
+						if (input != null)
+							pane.setInputValue(input);
+						pane.setValue(JOptionPane.OK_OPTION);
+					});
 					return String.valueOf(pane.getMessage());
 				}
 			Thread.sleep(25);
@@ -309,8 +320,11 @@ public class WizardTest
 		FutureTask<Boolean> verified = new FutureTask<>(ask::verify);
 		SwingUtilities.invokeLater(verified);
 		showingDialog(AskForPassword.class);
+		// with no answer stored, no answer resets the password
+		SwingUtilities.invokeLater(button(ask, "Forgot you password?")::doClick);
+		answer("acmesoft");
 		edt(button(ask, "Cancel")::doClick);
-		assertFalse(verified.get());
+		assertFalse(verified.get(5, TimeUnit.SECONDS));
 	}
 
 	@Test

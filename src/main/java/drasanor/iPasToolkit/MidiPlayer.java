@@ -66,9 +66,8 @@ public class MidiPlayer
             handleMetaMessage(meta);
             }
          });
-      // Wave states are forwarded unchanged, so listeners get WaveSyncPlayer numbers (STARTING=1
-      // to FINISHED=4) through the same event type as this class's STATE_ values, which reuse 1 to
-      // 4 with other meanings.
+      // Wave states become this player's own: PLAYING is STATE_STARTED, and when the wave player
+      // stops or finishes, so does this player. STARTING has no match and is not passed on.
       this.waveSyncPlayer.addListener(new WaveSyncPlayerListener()
          {
          public void error(WaveSyncPlayerEvent e)
@@ -77,7 +76,9 @@ public class MidiPlayer
             }
          public void stateChanged(WaveSyncPlayerEvent e)
             {
-            fireStateChanged(e.getState());
+            if (e.getState() == WaveSyncPlayer.PLAYING) setState(STATE_STARTED);
+            if (e.getState() == WaveSyncPlayer.STOPPED) setState(STATE_STOPPED);
+            if (e.getState() == WaveSyncPlayer.FINISHED) setState(STATE_FINISHED);
             }
          });
       }
@@ -111,14 +112,17 @@ public class MidiPlayer
       {
       URL url = new URL("file:" + filePath);
       InputStream stream = url.openStream();
-      BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
-      this.generalMidiNames = new String[129];
-      String str;
-      this.generalMidiNames[0] = "Undefined";
-      int j = 1;
-      while ((str = reader.readLine()) != null && j < 129)
-         this.generalMidiNames[j++] = str.substring(4);
-      stream.close();
+      try
+         {
+         BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
+         this.generalMidiNames = new String[129];
+         String str;
+         this.generalMidiNames[0] = "Undefined";
+         int j = 1;
+         while ((str = reader.readLine()) != null && j < 129)
+            this.generalMidiNames[j++] = str.substring(4);
+         }
+      finally { stream.close(); }
       }
    
    private void handleMetaMessage(MetaMessage meta)

@@ -166,7 +166,7 @@ public class WaveSyncPlayer implements Runnable
             if (bytesRead == -1) 
                {
                this.line.drain();
-               this.thread = null;
+               break;
                }
             }
 	 		}
@@ -230,9 +230,13 @@ public class WaveSyncPlayer implements Runnable
    
 	public synchronized void stop()
 	   { 
-		// Only signals the playback thread. It does not wait, and the line is closed later by
-		// run().
+		// Signals the playback thread and waits until run() has closed the stream and line, so a
+		// following start() opens them afresh. Called from the playback thread (a listener), it only
+		// signals.
+		Thread playing = this.thread;
 		this.thread = null; 
+		if (playing != null && playing != Thread.currentThread())
+		   try { playing.join(); } catch (InterruptedException ex) { Thread.currentThread().interrupt(); }
 		}
    
    public synchronized void setFileName(String fileName) throws Exception

@@ -151,8 +151,10 @@ public class AskForPassword extends JDialog
     {
     String question = settings.getEncodedLine("User", "q", "");
     String answer = JOptionPane.showInputDialog (frame, question, "Password Verification", JOptionPane.QUESTION_MESSAGE);
-    if (answer != null)
-      if (answer.equalsIgnoreCase(settings.getEncodedLine("User", "a", "acmesoft")))
+    String stored = settings.getEncodedLine("User", "a", "");
+    //with no answer stored, no answer resets the password
+    if (answer != null && stored.length() > 0)
+      if (answer.equalsIgnoreCase(stored))
         {
         JOptionPane.showMessageDialog (frame, "The password has been reset so you can enter a new password.");
         new NewPassword(frame, settings).show();

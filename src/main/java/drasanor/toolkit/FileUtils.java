@@ -65,7 +65,7 @@ public class FileUtils
       if (pos == -1)
         if (path.charAt(i) == '.')
           pos = i;
-    if (pos != -1)
+    if (pos > path.lastIndexOf(File.separatorChar)) //a dot in a folder name is no suffix
       path = path.substring (0, pos);
 
     if (!sfx.startsWith ("."))
@@ -154,7 +154,7 @@ public class FileUtils
       return path;
 
     File f = new File (path);
-    int pos = path.indexOf(f.getName());
+    int pos = path.lastIndexOf(f.getName());
     if (pos <= 0)
       return path;
     return path.substring (0, pos-1)+File.separator;
@@ -181,6 +181,8 @@ public class FileUtils
     if (!directory.exists())
       return;
     File[] fileList = directory.listFiles();
+    if (fileList == null) //not a readable directory
+      return;
     for (int i=0; i<fileList.length; i++)
       {
       File aFile = fileList[i];

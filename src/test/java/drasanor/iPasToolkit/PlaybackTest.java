@@ -2,6 +2,7 @@ package drasanor.iPasToolkit;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +10,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -89,7 +91,7 @@ public class PlaybackTest
 
 	static class Recorder implements MidiPlayerListener
 	{
-		List<Integer> states = new ArrayList<>();
+		List<Integer> states = Collections.synchronizedList(new ArrayList<>());
 		List<String> errors = new ArrayList<>();
 		int restarts;
 		CountDownLatch finished = new CountDownLatch(1);
@@ -201,6 +203,52 @@ public class PlaybackTest
 		assertEquals(125, ques.get(0).getQueTime());
 		assertEquals(9, ques.get(1).getQueValue());
 		assertEquals(750, ques.get(1).getQueTime());
+	}
+
+	@Test
+	public void startingAgainWhilePlayingStopsTheFirstPlaybackAndPlaysTheFileAfresh() throws Exception
+	{
+		// a queued event on frame 0 and a beat half-way through the second
+		File wvs = waveSyncFile("again.wvs", 8, 8000, new int[] {0, 4000}, new int[] {7, 1});
+		WaveSyncPlayer player = new WaveSyncPlayer();
+		List<Integer> ques = new ArrayList<>();
+		List<Integer> states = new ArrayList<>();
+		CountDownLatch finished = new CountDownLatch(1);
+		player.addListener(new WaveSyncPlayerListener()
+			{
+			public void que(WaveSyncPlayerEvent e) { ques.add((int) e.getQueValue()); }
+			public void stateChanged(WaveSyncPlayerEvent e)
+				{
+				states.add(e.getState());
+				if (e.getState() == WaveSyncPlayer.FINISHED)
+					finished.countDown();
+				}
+			});
+		player.setFileName(wvs.getPath());
+		player.start();
+		Thread.sleep(300);
+		long restart = System.currentTimeMillis();
+		player.start();
+		assertTrue(finished.await(10, TimeUnit.SECONDS));
+		assertTrue(System.currentTimeMillis() - restart >= 900);
+		assertEquals(Arrays.asList(WaveSyncPlayer.STARTING, WaveSyncPlayer.PLAYING, WaveSyncPlayer.STOPPED,
+			WaveSyncPlayer.STARTING, WaveSyncPlayer.PLAYING, WaveSyncPlayer.FINISHED), states);
+		assertEquals(Arrays.asList(7, 7), ques);
+		assertEquals(1, player.getTickPosition());
+	}
+
+	@Test
+	public void aWaveSyncPlaybackThatEndsEndsThePlayerInItsOwnStates() throws Exception
+	{
+		File midi = midiFile("song.mid");
+		waveSyncFile("song.wvs", 8, 4000, new int[] {0}, new int[] {1});
+		Recorder recorder = new Recorder();
+		MidiPlayer player = loadedPlayer(midi, recorder);
+		player.play();
+		assertTrue(recorder.finished.await(10, TimeUnit.SECONDS));
+		assertFalse(player.isPlaying());
+		assertEquals(Arrays.asList(MidiPlayer.STATE_OPENED, MidiPlayer.STATE_STARTED, MidiPlayer.STATE_STARTED, MidiPlayer.STATE_FINISHED), recorder.states);
+		player.close();
 	}
 
 	@Test

@@ -74,6 +74,7 @@ public class IniFileTest
 		assertEquals("Scales", FileUtils.removeSuffix("Scales"));
 		assertEquals("My.Lesson", FileUtils.removeSuffix("My.Lesson.wiz"));
 		assertEquals("songs/a.wvs", FileUtils.replaceSuffix("songs/a.mid", "wvs"));
+		assertEquals("songs.v2/a.wvs", FileUtils.replaceSuffix("songs.v2/a", "wvs"));
 		assertTrue(FileUtils.hasSuffix("A.MID", "mid"));
 		assertFalse(FileUtils.hasSuffix("a.midi", "mid"));
 		assertArrayEquals(new String[0], FileUtils.getFileList(new File(folder.getRoot(), "missing").getPath()));
