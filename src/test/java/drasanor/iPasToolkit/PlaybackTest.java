@@ -107,6 +107,21 @@ public class PlaybackTest
 		public void playerLoaded(MidiPlayerEvent e) {}
 	}
 
+	static class WaveRecorder extends WaveSyncPlayerListener
+	{
+		List<WaveSyncPlayerEvent> ques = new ArrayList<>();
+		List<Integer> states = new ArrayList<>();
+		CountDownLatch finished = new CountDownLatch(1);
+
+		public void que(WaveSyncPlayerEvent e) { ques.add(e); }
+		public void stateChanged(WaveSyncPlayerEvent e)
+		{
+			states.add(e.getState());
+			if (e.getState() == WaveSyncPlayer.FINISHED)
+				finished.countDown();
+		}
+	}
+
 	MidiPlayer loadedPlayer(File midi, Recorder recorder) throws Exception
 	{
 		MidiPlayer player = new MidiPlayer(NAMES);
@@ -177,32 +192,21 @@ public class PlaybackTest
 		// beats on frames 0, 2000 and 4000; queued events 5 and 9, the second after the last beat
 		File wvs = waveSyncFile("beats.wvs", 8, 12000, new int[] {0, 1000, 2000, 4000, 6000}, new int[] {1, 5, 1, 1, 9});
 		WaveSyncPlayer player = new WaveSyncPlayer();
-		List<WaveSyncPlayerEvent> ques = new ArrayList<>();
-		List<Integer> states = new ArrayList<>();
-		CountDownLatch finished = new CountDownLatch(1);
-		player.addListener(new WaveSyncPlayerListener()
-			{
-			public void que(WaveSyncPlayerEvent e) { ques.add(e); }
-			public void stateChanged(WaveSyncPlayerEvent e)
-				{
-				states.add(e.getState());
-				if (e.getState() == WaveSyncPlayer.FINISHED)
-					finished.countDown();
-				}
-			});
+		WaveRecorder recorder = new WaveRecorder();
+		player.addListener(recorder);
 		player.setFileName(wvs.getPath());
 		long start = System.currentTimeMillis();
 		player.start();
-		assertTrue(finished.await(10, TimeUnit.SECONDS));
+		assertTrue(recorder.finished.await(10, TimeUnit.SECONDS));
 		assertTrue(System.currentTimeMillis() - start >= 1400);
-		assertEquals(Arrays.asList(WaveSyncPlayer.STARTING, WaveSyncPlayer.PLAYING, WaveSyncPlayer.FINISHED), states);
+		assertEquals(Arrays.asList(WaveSyncPlayer.STARTING, WaveSyncPlayer.PLAYING, WaveSyncPlayer.FINISHED), recorder.states);
 		assertEquals(3, player.getTotalBeats());
 		assertEquals(3, player.getTickPosition());
-		assertEquals(2, ques.size());
-		assertEquals(5, ques.get(0).getQueValue());
-		assertEquals(125, ques.get(0).getQueTime());
-		assertEquals(9, ques.get(1).getQueValue());
-		assertEquals(750, ques.get(1).getQueTime());
+		assertEquals(2, recorder.ques.size());
+		assertEquals(5, recorder.ques.get(0).getQueValue());
+		assertEquals(125, recorder.ques.get(0).getQueTime());
+		assertEquals(9, recorder.ques.get(1).getQueValue());
+		assertEquals(750, recorder.ques.get(1).getQueTime());
 	}
 
 	@Test
@@ -211,29 +215,20 @@ public class PlaybackTest
 		// a queued event on frame 0 and a beat half-way through the second
 		File wvs = waveSyncFile("again.wvs", 8, 8000, new int[] {0, 4000}, new int[] {7, 1});
 		WaveSyncPlayer player = new WaveSyncPlayer();
-		List<Integer> ques = new ArrayList<>();
-		List<Integer> states = new ArrayList<>();
-		CountDownLatch finished = new CountDownLatch(1);
-		player.addListener(new WaveSyncPlayerListener()
-			{
-			public void que(WaveSyncPlayerEvent e) { ques.add((int) e.getQueValue()); }
-			public void stateChanged(WaveSyncPlayerEvent e)
-				{
-				states.add(e.getState());
-				if (e.getState() == WaveSyncPlayer.FINISHED)
-					finished.countDown();
-				}
-			});
+		WaveRecorder recorder = new WaveRecorder();
+		player.addListener(recorder);
 		player.setFileName(wvs.getPath());
 		player.start();
 		Thread.sleep(300);
 		long restart = System.currentTimeMillis();
 		player.start();
-		assertTrue(finished.await(10, TimeUnit.SECONDS));
+		assertTrue(recorder.finished.await(10, TimeUnit.SECONDS));
 		assertTrue(System.currentTimeMillis() - restart >= 900);
 		assertEquals(Arrays.asList(WaveSyncPlayer.STARTING, WaveSyncPlayer.PLAYING, WaveSyncPlayer.STOPPED,
-			WaveSyncPlayer.STARTING, WaveSyncPlayer.PLAYING, WaveSyncPlayer.FINISHED), states);
-		assertEquals(Arrays.asList(7, 7), ques);
+			WaveSyncPlayer.STARTING, WaveSyncPlayer.PLAYING, WaveSyncPlayer.FINISHED), recorder.states);
+		assertEquals(2, recorder.ques.size());
+		assertEquals(7, recorder.ques.get(0).getQueValue());
+		assertEquals(7, recorder.ques.get(1).getQueValue());
 		assertEquals(1, player.getTickPosition());
 	}
 
