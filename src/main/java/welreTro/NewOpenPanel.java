@@ -54,7 +54,7 @@ public class NewOpenPanel extends TabbedPanel
 	VerticalFlowLayout verticalFlowLayout1 = new VerticalFlowLayout();
 	BorderLayout borderLayout2 = new BorderLayout();
 	Border border3;
-	JList scriptList = new JList();
+	JList lessonList = new JList();
 	Border border4;
 	Frame frame;
 	JButton btnEnter = new JButton();
@@ -87,7 +87,7 @@ public class NewOpenPanel extends TabbedPanel
 		lblOpenLesson.setText("Click on an exercise::  ");
 		verticalFlowLayout2.setAlignment(FlowLayout.CENTER);
 		tbNewLessonFolderName.setPreferredSize(new Dimension(150, 20));
-		tbNewLessonFolderName.addKeyListener(new NewOpenPanel_tbLessonFileName_keyAdapter(this));
+		tbNewLessonFolderName.addKeyListener(new NewOpenPanel_tbNewLessonFolderName_keyAdapter(this));
 		newPanel.setPreferredSize(new Dimension(390, 200));
 		newPanel.setLayout(verticalFlowLayout2);
 		newPanel.setBorder(BorderFactory.createEtchedBorder());
@@ -118,12 +118,12 @@ public class NewOpenPanel extends TabbedPanel
 		listScrollPane.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_ALWAYS);
 		listScrollPane.setOpaque(true);
 		listScrollPane.setPreferredSize(new Dimension(350, 150));
-		scriptList.addListSelectionListener(new NewOpenPanel_lessonList_listSelectionAdapter(this));
+		lessonList.addListSelectionListener(new NewOpenPanel_lessonList_listSelectionAdapter(this));
 		centerPanel.setBorder(border4);
 		btnEnter.setFocusPainted(false);
 		btnEnter.setText("Enter");
 		btnEnter.addActionListener(new NewOpenPanel_btnEnter_actionAdapter(this));
-		scriptList.addMouseListener(new NewOpenPanel_scriptList_mouseAdapter(this));
+		lessonList.addMouseListener(new NewOpenPanel_lessonList_mouseAdapter(this));
 		rbPanel.add(rbCreateNew, null);
 		rbPanel.add(rbOpenExist, null);
 		this.add(centerPanel, BorderLayout.CENTER);
@@ -132,7 +132,7 @@ public class NewOpenPanel extends TabbedPanel
 		jPanel1.add(btnEnter, null);
 		existingPanel.add(lblOpenLesson, null);
 		existingPanel.add(listScrollPane, null);
-		listScrollPane.getViewport().add(scriptList, null);
+		listScrollPane.getViewport().add(lessonList, null);
 		newPanel.add(jPanel1, null);
 		this.add(topPanel, BorderLayout.NORTH);
 		topPanel.add(jTextArea1, BorderLayout.CENTER);
@@ -142,7 +142,7 @@ public class NewOpenPanel extends TabbedPanel
 		centerPanel.add(existingPanel, null);
 	}
 
-	private void populateScriptList()
+	private void populateLessonList()
 	{
 		String[] fileList = new File("lib/wizard/lessons/").list();
 		// A missing or unreadable lessons folder leaves the list as it was.
@@ -164,7 +164,7 @@ public class NewOpenPanel extends TabbedPanel
 			catch(Exception ex) {ex.printStackTrace();}
 		}
 		// The list shows each Project through its toString, "file:  title".
-		scriptList.setListData(projects);
+		lessonList.setListData(projects);
 	}
 
 	private void setCreateNewMode(boolean newButton)
@@ -223,7 +223,7 @@ public class NewOpenPanel extends TabbedPanel
 		btnPrevious.setEnabled(false);
 		btnNext.setEnabled(false);
 
-		populateScriptList();
+		populateLessonList();
 		setCreateNewMode(project.isNewLesson());
 		if(project.isNewLesson()){
 			tbNewLessonFolderName.setText(project.getFolderName());
@@ -250,7 +250,7 @@ public class NewOpenPanel extends TabbedPanel
 		else {
 			// In open mode the chosen lesson file is loaded into the shared project. The flag is
 			// written after loading, so the mode stays open-existing whatever the file holds.
-			Project selectedProject = (Project)scriptList.getSelectedValue();
+			Project selectedProject = (Project)lessonList.getSelectedValue();
 			// Cancel and closing the window stop this page too, with no lesson selected.
 			if(selectedProject == null)
 				return;
@@ -311,7 +311,7 @@ public class NewOpenPanel extends TabbedPanel
 		}
 		else {
 			//Next button only enabled if one item selected.
-			btnNext.setEnabled(scriptList.getSelectedIndex() != -1);
+			btnNext.setEnabled(lessonList.getSelectedIndex() != -1);
 		}
 	}
 
@@ -320,7 +320,7 @@ public class NewOpenPanel extends TabbedPanel
 		updateNextButton();
 	}
 
-	void tbLessonFileName_keyReleased(KeyEvent e)
+	void tbNewLessonFolderName_keyReleased(KeyEvent e)
 	{
 		//Disable the Next button until the user presses Enter.
 		btnNext.setEnabled(false);
@@ -333,25 +333,25 @@ public class NewOpenPanel extends TabbedPanel
 	}
 
 	//If user double-clicks an item, simulate Next button click
-	void scriptList_mouseClicked(MouseEvent e)
+	void lessonList_mouseClicked(MouseEvent e)
 	{
 		if(e.getClickCount() == 2)
 			btnNext.doClick();
 	}
 }
 
-class NewOpenPanel_tbLessonFileName_keyAdapter extends java.awt.event.KeyAdapter
+class NewOpenPanel_tbNewLessonFolderName_keyAdapter extends java.awt.event.KeyAdapter
 {
 	NewOpenPanel adaptee;
 
-	NewOpenPanel_tbLessonFileName_keyAdapter(NewOpenPanel adaptee)
+	NewOpenPanel_tbNewLessonFolderName_keyAdapter(NewOpenPanel adaptee)
 	{
 		this.adaptee = adaptee;
 	}
 
 	public void keyReleased(KeyEvent e)
 	{
-		adaptee.tbLessonFileName_keyReleased(e);
+		adaptee.tbNewLessonFolderName_keyReleased(e);
 	}
 }
 
@@ -415,17 +415,17 @@ class NewOpenPanel_btnEnter_actionAdapter implements java.awt.event.ActionListen
 	}
 }
 
-class NewOpenPanel_scriptList_mouseAdapter extends java.awt.event.MouseAdapter
+class NewOpenPanel_lessonList_mouseAdapter extends java.awt.event.MouseAdapter
 {
 	NewOpenPanel adaptee;
 
-	NewOpenPanel_scriptList_mouseAdapter(NewOpenPanel adaptee)
+	NewOpenPanel_lessonList_mouseAdapter(NewOpenPanel adaptee)
 	{
 		this.adaptee = adaptee;
 	}
 
 	public void mouseClicked(MouseEvent e)
 	{
-		adaptee.scriptList_mouseClicked(e);
+		adaptee.lessonList_mouseClicked(e);
 	}
 }

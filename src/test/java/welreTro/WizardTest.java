@@ -246,7 +246,7 @@ public class WizardTest
 		assertSame(frame.newOpenPanel, step());
 		assertFalse(get(frame.btnNext::isEnabled));
 		edt(frame.newOpenPanel.rbOpenExist::doClick);
-		assertEquals("Scales:  Major Scales", get(() -> frame.newOpenPanel.scriptList.getModel().getElementAt(0).toString()));
+		assertEquals("Scales:  Major Scales", get(() -> frame.newOpenPanel.lessonList.getModel().getElementAt(0).toString()));
 	}
 
 	@Test
@@ -271,7 +271,7 @@ public class WizardTest
 		assertFalse(get(frame.btnNext::isEnabled));
 		// Cancel stops the page before it exits, with nothing selected yet
 		edt(frame.newOpenPanel::stop);
-		edt(() -> frame.newOpenPanel.scriptList.setSelectedIndex(0));
+		edt(() -> frame.newOpenPanel.lessonList.setSelectedIndex(0));
 		next();
 		assertEquals("Old Title", get(frame.descriptionPanel.tbLessonTitle::getText));
 		assertEquals("First line\nSecond line", get(frame.descriptionPanel.tbDescription::getText));
