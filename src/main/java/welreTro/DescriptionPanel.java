@@ -28,7 +28,7 @@ import javax.swing.border.Border;
 public class DescriptionPanel extends TabbedPanel
 {
 
-    JLabel lblNewLessonName = new JLabel();
+    JLabel lblLessonTitle = new JLabel();
     JTextField tbLessonTitle = new JTextField();
     JTextArea header = new JTextArea();
     Border spacerBorder;
@@ -128,7 +128,7 @@ public class DescriptionPanel extends TabbedPanel
         tbLessonTitle.setMaximumSize(new Dimension(250, 2147483647));
         tbLessonTitle.setText("");
         tbLessonTitle.addKeyListener(new DescriptionPanel_tbLessonTitle_keyAdapter(this));
-        lblNewLessonName.setText("Lesson Title:");
+        lblLessonTitle.setText("Lesson Title:");
         tbDescription.setBorder(descriptionBorder);
         tbDescription.setPreferredSize(new Dimension(350, 75));
         // With wrapping off, every visible line ends at a newline, so counting '\n' below matches
@@ -154,7 +154,7 @@ public class DescriptionPanel extends TabbedPanel
         descriptionHint.setText("This description is displayed when the student selects this lesson.");
         descriptionHint.setLineWrap(true);
         descriptionHint.setWrapStyleWord(true);
-        lessonTitlePanel.add(lblNewLessonName, null);
+        lessonTitlePanel.add(lblLessonTitle, null);
         lessonTitlePanel.add(tbLessonTitle, null);
         lessonTitlePanel.add(lessonTitleHint, null);
         add(topPanel, BorderLayout.NORTH);

@@ -59,7 +59,7 @@ public class TolerancePanel extends TabbedPanel
 	JPanel noteAttackDesc = new JPanel();
 	BorderLayout borderLayout8 = new BorderLayout();
 	JTextArea jTextArea6 = new JTextArea();
-	JPanel rhtyhmReleaseDesc = new JPanel();
+	JPanel rhythmReleaseDesc = new JPanel();
 	
 	/**
 	 * Builds only the layout. The combo boxes stay empty because initComboItems is not called
@@ -162,8 +162,8 @@ public class TolerancePanel extends TabbedPanel
 		jTextArea6.setEditable(false);
 		jTextArea6.setOpaque(false);
 		jTextArea6.setFont(new java.awt.Font("Dialog", 0, 10));
-		rhtyhmReleaseDesc.setBorder(border1);
-		rhtyhmReleaseDesc.setLayout(borderLayout8);
+		rhythmReleaseDesc.setBorder(border1);
+		rhythmReleaseDesc.setLayout(borderLayout8);
 		verticalFlowLayout1.setAlignment(1);
 		this.add(topPanel, BorderLayout.NORTH);
 		topPanel.add(header, BorderLayout.CENTER);
@@ -171,7 +171,7 @@ public class TolerancePanel extends TabbedPanel
 		noteAttackPanel.add(jLabel2, null);
 		noteAttackPanel.add(comboAttack, null);
 		noteAttackPanel.add(jPanel4, null);
-		rhtyhmReleaseDesc.add(jTextArea6, BorderLayout.CENTER);
+		rhythmReleaseDesc.add(jTextArea6, BorderLayout.CENTER);
 		pitchPanel.add(jLabel3, null);
 		pitchPanel.add(comboPitch, null);
 		pitchPanel.add(jPanel6, null);
@@ -187,7 +187,7 @@ public class TolerancePanel extends TabbedPanel
 		centerPanel.add(noteAttackPanel, null);
 		centerPanel.add(noteAttackDesc, null);
 		centerPanel.add(noteReleasePanel, null);
-		centerPanel.add(rhtyhmReleaseDesc, null);
+		centerPanel.add(rhythmReleaseDesc, null);
 	}
 
 	/**

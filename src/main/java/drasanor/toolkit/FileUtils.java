@@ -99,15 +99,15 @@ public class FileUtils
    return path.substring (0, pos);
    }
 
-  public static String extractSuffix (String filaName)
+  public static String extractSuffix (String fileName)
    {
    int pos = -1;
-   for (int i=filaName.length()-1; i>=0; i--)
+   for (int i=fileName.length()-1; i>=0; i--)
      if (pos == -1)
-       if (filaName.charAt(i) == '.')
+       if (fileName.charAt(i) == '.')
          pos = i;
    if (pos == -1) return "";
-   return filaName.substring (pos+1);
+   return fileName.substring (pos+1);
    }
 
 
