@@ -125,7 +125,7 @@ public class DescriptionPanel extends TabbedPanel
         header.setWrapStyleWord(true);
         // Caps only the width at 250. The height limit is Integer.MAX_VALUE, so it is effectively
         // unbounded.
-        tbLessonTitle.setMaximumSize(new Dimension(250, 2147483647));
+        tbLessonTitle.setMaximumSize(new Dimension(250, Integer.MAX_VALUE));
         tbLessonTitle.setText("");
         tbLessonTitle.addKeyListener(new DescriptionPanel_tbLessonTitle_keyAdapter(this));
         lblLessonTitle.setText("Lesson Title:");

@@ -7,6 +7,7 @@ import ipas.articles.Script;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
+import java.awt.Font;
 import java.awt.Frame;
 import java.awt.Insets;
 import java.awt.event.MouseEvent;
@@ -98,7 +99,7 @@ public class LessonFormatPanel extends TabbedPanel {
                                                  BorderFactory.createEmptyBorder(10, 10, 10, 10));
     this.setLayout(borderLayout1);
     header.setBackground(Color.lightGray);
-    header.setFont(new java.awt.Font("Dialog", 1, 12));
+    header.setFont(new java.awt.Font("Dialog", Font.BOLD, 12));
     header.setBorder(border2);
     header.setOpaque(true);
     header.setEditable(false);
@@ -115,7 +116,7 @@ public class LessonFormatPanel extends TabbedPanel {
     jPanel1.setBackground(Color.lightGray);
     jPanel1.setBorder(border5);
     jPanel1.setPreferredSize(new Dimension(390, 175));
-    description.setFont(new java.awt.Font("Dialog", 0, 12));
+    description.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
     description.setOpaque(false);
     description.setEditable(false);
     description.setLineWrap(true);

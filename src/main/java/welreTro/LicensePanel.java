@@ -7,6 +7,7 @@ import ipas.articles.Script;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
+import java.awt.Font;
 import java.awt.Frame;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
@@ -86,7 +87,7 @@ public class LicensePanel extends TabbedPanel {
         109, 110), new Color(156, 156, 158));
     this.setLayout(borderLayout1);
     header.setBackground(Color.lightGray);
-    header.setFont(new java.awt.Font("Dialog", 1, 12));
+    header.setFont(new java.awt.Font("Dialog", Font.BOLD, 12));
     header.setBorder(border2);
     header.setOpaque(true);
     header.setEditable(false);
@@ -115,7 +116,7 @@ public class LicensePanel extends TabbedPanel {
     jScrollPane1.setBorder(border6);
     jScrollPane1.setPreferredSize(new Dimension(390, 250));
     tbLicense.setBackground(Color.lightGray);
-    tbLicense.setFont(new java.awt.Font("Dialog", 0, 12));
+    tbLicense.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
     tbLicense.setOpaque(true);
     tbLicense.setEditable(false);
     tbLicense.setMargin(new Insets(5, 5, 5, 5));

@@ -79,7 +79,7 @@ public class NewOpenPanel extends TabbedPanel
 	void jbInit() throws Exception
 	{
 		border1 = BorderFactory.createEmptyBorder(20,0,20,0);
-		border2 = BorderFactory.createCompoundBorder(BorderFactory.createBevelBorder(BevelBorder.LOWERED,new Color(255, 255, 255),new Color(255, 255, 255),new Color(124, 124, 124),new Color(178, 178, 178)),BorderFactory.createEmptyBorder(20,20,20,20));
+		border2 = BorderFactory.createCompoundBorder(BorderFactory.createBevelBorder(BevelBorder.LOWERED,Color.white,Color.white,new Color(124, 124, 124),new Color(178, 178, 178)),BorderFactory.createEmptyBorder(20,20,20,20));
 		border3 = BorderFactory.createEmptyBorder(10,10,10,10);
 		border4 = BorderFactory.createEmptyBorder(0,5,0,5);
 		this.setLayout(borderLayout1);
@@ -101,7 +101,7 @@ public class NewOpenPanel extends TabbedPanel
 		rbCreateNew.addActionListener(new NewOpenPanel_rbCreateNew_actionAdapter(this));
 		rbCreateNew.setFocusPainted(false);
 		jTextArea1.setBackground(Color.lightGray);
-		jTextArea1.setFont(new Font("Dialog", 1, 12));
+		jTextArea1.setFont(new Font("Dialog", Font.BOLD, 12));
 		jTextArea1.setBorder(border2);
 		jTextArea1.setOpaque(true);
 		jTextArea1.setEditable(false);

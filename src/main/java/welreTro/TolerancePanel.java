@@ -8,6 +8,7 @@ import ipas.articles.Script;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
+import java.awt.Font;
 import java.awt.Frame;
 import java.awt.Insets;
 
@@ -107,7 +108,7 @@ public class TolerancePanel extends TabbedPanel
 		border3 = BorderFactory.createEmptyBorder(0, 50, 0, 100);
 		this.setLayout(borderLayout1);
 		header.setBackground(Color.lightGray);
-		header.setFont(new java.awt.Font("Dialog", 1, 12));
+		header.setFont(new java.awt.Font("Dialog", Font.BOLD, 12));
 		header.setBorder(border2);
 		header.setOpaque(true);
 		header.setEditable(false);
@@ -124,22 +125,22 @@ public class TolerancePanel extends TabbedPanel
 		jLabel1.setHorizontalAlignment(SwingConstants.RIGHT);
 		jLabel1.setText("Note Release Tolerance:  ");
 		noteReleasePanel.setLayout(boxLayout21);
-		comboRelease.setFont(new java.awt.Font("Monospaced", 1, 12));
+		comboRelease.setFont(new java.awt.Font("Monospaced", Font.BOLD, 12));
 		// A large maximum size lets the box layout stretch the combo to fill the rest of its row.
-		comboRelease.setMaximumSize(new Dimension(32767, 32767));
+		comboRelease.setMaximumSize(new Dimension(Short.MAX_VALUE, Short.MAX_VALUE));
 		noteAttackPanel.setLayout(boxLayout22);
 		jLabel2.setPreferredSize(new Dimension(150, 15));
 		jLabel2.setHorizontalAlignment(SwingConstants.RIGHT);
 		jLabel2.setText("Note Attack Tolerance:  ");
-		comboAttack.setFont(new java.awt.Font("Monospaced", 1, 12));
-		comboAttack.setMaximumSize(new Dimension(32767, 32767));
+		comboAttack.setFont(new java.awt.Font("Monospaced", Font.BOLD, 12));
+		comboAttack.setMaximumSize(new Dimension(Short.MAX_VALUE, Short.MAX_VALUE));
 		pitchPanel.setLayout(boxLayout23);
 		jLabel3.setPreferredSize(new Dimension(150, 15));
 		jLabel3.setHorizontalAlignment(SwingConstants.RIGHT);
 		jLabel3.setText("Pitch Tolerance:  ");
-		comboPitch.setFont(new java.awt.Font("Monospaced", 1, 12));
-		comboPitch.setMaximumSize(new Dimension(32767, 32767));
-		jTextArea1.setFont(new java.awt.Font("Dialog", 0, 10));
+		comboPitch.setFont(new java.awt.Font("Monospaced", Font.BOLD, 12));
+		comboPitch.setMaximumSize(new Dimension(Short.MAX_VALUE, Short.MAX_VALUE));
+		jTextArea1.setFont(new java.awt.Font("Dialog", Font.PLAIN, 10));
 		jTextArea1.setOpaque(false);
 		jTextArea1.setEditable(false);
 		jTextArea1.setText("Pitch accuracy credit is given to the performer when the note played is within the Pitch Tolerance.");
@@ -153,7 +154,7 @@ public class TolerancePanel extends TabbedPanel
 		jTextArea2.setText("Rhythmic accuracy credit is given to the performer when the note played is attacked within the Note Attack Tolerance of the correct time of its attack.");
 		jTextArea2.setEditable(false);
 		jTextArea2.setOpaque(false);
-		jTextArea2.setFont(new java.awt.Font("Dialog", 0, 10));
+		jTextArea2.setFont(new java.awt.Font("Dialog", Font.PLAIN, 10));
 		noteAttackDesc.setBorder(border1);
 		noteAttackDesc.setLayout(borderLayout4);
 		jTextArea6.setWrapStyleWord(true);
@@ -161,7 +162,7 @@ public class TolerancePanel extends TabbedPanel
 		jTextArea6.setText("Rhythmic accuracy credit is given to the performer when the note played is released within the Note Release Tolerance of the correct time of its release.");
 		jTextArea6.setEditable(false);
 		jTextArea6.setOpaque(false);
-		jTextArea6.setFont(new java.awt.Font("Dialog", 0, 10));
+		jTextArea6.setFont(new java.awt.Font("Dialog", Font.PLAIN, 10));
 		rhythmReleaseDesc.setBorder(border1);
 		rhythmReleaseDesc.setLayout(borderLayout8);
 		verticalFlowLayout1.setAlignment(1);
