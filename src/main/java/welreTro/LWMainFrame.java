@@ -177,7 +177,7 @@ public class LWMainFrame extends JFrame
 
         // When the window is first opened, ask for the password and then
         // start the first panel.
-        if(e.getID() == e.WINDOW_OPENED)
+        if(e.getID() == WindowEvent.WINDOW_OPENED)
         {
 
             IniFile settings = new IniFile(Constants.APPLICATION_SETTINGS_PATH);

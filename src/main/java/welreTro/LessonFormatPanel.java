@@ -215,7 +215,7 @@ public class LessonFormatPanel extends TabbedPanel {
 
     //If no file name exists, nothing is preselected.
     if (templateFileName != null) {
-      Script template = (Script)findTemplate(templateFileName);
+      Script template = findTemplate(templateFileName);
 
       if (template != null) {
         // Passing true scrolls the list so the restored item is visible.

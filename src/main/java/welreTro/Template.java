@@ -17,16 +17,13 @@ public class Template extends Script
 		// The first line is the SCRIPT header. The description is the run of "Cont=" lines right
 		// after it, matched case-insensitively after trimming.
 		String line = getFirstLine();
-		String str;
-		line = null;
 		StringBuffer buf = new StringBuffer();
 		while((line = getNextLine()) != null)
 		{	line = line.trim();
 			if(!line.toUpperCase().startsWith("CONT="))
 				return buf.toString();
 			// Five characters skip the "Cont=" prefix, and each line keeps a trailing newline.
-			str = line.substring(5);
-			buf.append(str);
+			buf.append(line.substring(5));
 			buf.append('\n');
 		}
 		return "";
@@ -35,7 +32,6 @@ public class Template extends Script
 	private int countDescriptionLines()
 	{
 		String line = getFirstLine();
-		line = null;
 		// The count equals the index of the last description line, since those lines start at line
 		// 1.
 		int lineNum = 0;
@@ -51,7 +47,6 @@ public class Template extends Script
 	public String getLicense()
 	{
 		String line = getFirstLine();
-		line = null;
 		StringBuffer buf = new StringBuffer();
 		while((line = getNextLine()) != null)
 		{	line = line.trim();
@@ -153,8 +148,7 @@ public class Template extends Script
 			int pos2 = line.indexOf("TOLERANCE/");
 			// Both "TOLERANCE=/" and "TOLERANCE/" forms become one line. For example, 20, 400, 400
 			// give "TOLERANCE=/Pitch=20/Attack=400/Release=400", indented ten spaces.
-			boolean condition =  (pos1 != -1) | (pos2 != -1);
-			if(condition)
+			if((pos1 != -1) | (pos2 != -1))
 			{
 				line = "          TOLERANCE="+
 					"/Pitch="+pitch+

@@ -133,12 +133,7 @@ public class MidiPlayer
       // playing and the sequencer has already stopped.
       if (type == 47 && this.isPlaying() && !this.sequencer.isRunning())
          this.setState(STATE_FINISHED);
- 
-      if (type == 88) 
-         {
-         int numerator = data[0];
-         int denomonator = data[1] ^ 2;
-         }
+
       // Meta types 3 and 4 are the track name and instrument name. The last one seen replaces the
       // earlier value.
       if (type == 3) { this.trackName = new String(data); }
@@ -177,15 +172,15 @@ public class MidiPlayer
       for (int i = 0; i < len; i++)
          {
          int type = amaSequence.getTrackType(i);
-         if (type == this.amaSequence.TRACK_CONDUCTOR)
+         if (type == AmaSequence.TRACK_CONDUCTOR)
             enabledTracks[i] = true;
-         else if (type == this.amaSequence.TRACK_UNUSED_SOLO)
+         else if (type == AmaSequence.TRACK_UNUSED_SOLO)
             enabledTracks[i] = false;
-         else if (type == this.amaSequence.TRACK_ACCOMPANY)
+         else if (type == AmaSequence.TRACK_ACCOMPANY)
             enabledTracks[i] = playMidiAccompany;
-         else if (type == this.amaSequence.TRACK_BENCHMARK)
+         else if (type == AmaSequence.TRACK_BENCHMARK)
             enabledTracks[i] = this.benchmarkEnabled;
-         else if (type == this.amaSequence.TRACK_CLICK)
+         else if (type == AmaSequence.TRACK_CLICK)
             enabledTracks[i] = this.clickEnabled;
          }
       for (int i = 0; i < enabledTracks.length; i++)
@@ -368,11 +363,11 @@ public class MidiPlayer
    public void setTrackEnabled(int trackType, boolean enabled)
       {
       boolean wasPlayAccompany = this.accompanyEnabled;
-      if (trackType == this.amaSequence.TRACK_ACCOMPANY) 
+      if (trackType == AmaSequence.TRACK_ACCOMPANY) 
          this.accompanyEnabled = enabled;
-      if (trackType == this.amaSequence.TRACK_CLICK) 
+      if (trackType == AmaSequence.TRACK_CLICK) 
          this.clickEnabled = enabled;
-      if (trackType == this.amaSequence.TRACK_BENCHMARK) 
+      if (trackType == AmaSequence.TRACK_BENCHMARK) 
          this.benchmarkEnabled = enabled;
       this.updateTrackMutes();
       // A restart is requested only when accompaniment flips during playback with a wave file set,
@@ -383,10 +378,10 @@ public class MidiPlayer
    
    public boolean isTrackEnabled(int trackType)
       {
-      if (trackType == this.amaSequence.TRACK_ACCOMPANY) return this.accompanyEnabled;
-      if (trackType == this.amaSequence.TRACK_CLICK)     return this.clickEnabled;
-      if (trackType == this.amaSequence.TRACK_BENCHMARK) return this.benchmarkEnabled;
-      if (trackType == this.amaSequence.TRACK_CONDUCTOR) return true;
+      if (trackType == AmaSequence.TRACK_ACCOMPANY) return this.accompanyEnabled;
+      if (trackType == AmaSequence.TRACK_CLICK)     return this.clickEnabled;
+      if (trackType == AmaSequence.TRACK_BENCHMARK) return this.benchmarkEnabled;
+      if (trackType == AmaSequence.TRACK_CONDUCTOR) return true;
       return false;
       }
    
@@ -404,11 +399,11 @@ public class MidiPlayer
             {
             // Commands match by case-insensitive prefix. The event source must be a JCheckBox.
             if (e.getActionCommand().toUpperCase().startsWith("BENCHMARK"))
-               MidiPlayer.this.setTrackEnabled(amaSequence.TRACK_BENCHMARK, ((JCheckBox) e.getSource()).isSelected());
+               MidiPlayer.this.setTrackEnabled(AmaSequence.TRACK_BENCHMARK, ((JCheckBox) e.getSource()).isSelected());
             if (e.getActionCommand().toUpperCase().startsWith("ACCOMPANIMENT"))
-               MidiPlayer.this.setTrackEnabled(amaSequence.TRACK_ACCOMPANY, ((JCheckBox) e.getSource()).isSelected());
+               MidiPlayer.this.setTrackEnabled(AmaSequence.TRACK_ACCOMPANY, ((JCheckBox) e.getSource()).isSelected());
             if (e.getActionCommand().toUpperCase().startsWith("CLICKS"))
-               MidiPlayer.this.setTrackEnabled(amaSequence.TRACK_CLICK, ((JCheckBox) e.getSource()).isSelected());
+               MidiPlayer.this.setTrackEnabled(AmaSequence.TRACK_CLICK, ((JCheckBox) e.getSource()).isSelected());
             }
          };
       }

@@ -47,14 +47,14 @@ public class WaveSyncPlayer implements Runnable
    
    private boolean hasStream()
       {
-      return (this.audioInputStream == null) ? false : true;
+      return this.audioInputStream != null;
       }
    
    private void scanFile() throws Exception
       {
 		long size = this.audioInputStream.getFrameLength();
-      this.beatBits = new BitSet(new Long(size).intValue());
-      this.queueBits = new BitSet(new Long(size).intValue());
+      this.beatBits = new BitSet((int) size);
+      this.queueBits = new BitSet((int) size);
       Vector queue = new Vector();
 		int bytesRead = 0;
       int frameCount = 0;
@@ -125,12 +125,12 @@ public class WaveSyncPlayer implements Runnable
    
    private int frameIndex(double time)
       {
-      return new Double(time * this.framesPerMs).intValue();
+      return (int) (time * this.framesPerMs);
       }
    
    private long timeForIndex(int index)
       {
-      return new Double(index / this.framesPerMs).longValue();
+      return (long) (index / this.framesPerMs);
       }
    
 	public void run()
