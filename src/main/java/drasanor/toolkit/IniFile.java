@@ -139,7 +139,7 @@ public class IniFile
   public boolean getBoolLine(String section, String key, boolean defaultValue)
     {
     String value = getLine(section, key, null);
-    return (value == null) ? defaultValue : Boolean.valueOf(value.trim()).booleanValue();
+    return (value == null) ? defaultValue : Boolean.parseBoolean(value.trim());
     }
 
   public void setBoolLine(String section, String key, boolean value)
